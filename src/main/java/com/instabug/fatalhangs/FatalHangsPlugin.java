@@ -14,11 +14,11 @@ import com.instabug.library.util.InstabugSDKLogger;
 
 import io.reactivex.disposables.Disposable;
 
-import j.Unit;
-import j.z.c.Function1;
-import j.z.d.DefaultConstructorMarker;
-import j.z.d.Intrinsics;
-import j.z.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -45,7 +45,7 @@ public final class FatalHangsPlugin extends Plugin {
     /**
      * Stores a detected fatal hang and then tries to sync the stored hangs.
      */
-    private final class OnFatalHangDetectedCallback extends Lambda implements Function1<c_2, Unit> {
+    private final class OnFatalHangDetectedCallback extends Lambda<Unit> implements Function1<c_2, Unit> {
         OnFatalHangDetectedCallback() {
             super(1);
         }

@@ -1,0 +1,37 @@
+package com.instabug.fatalhangs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.instabug.fatalhangs.di.a;
+import com.instabug.fatalhangs.model.c_2;
+import com.instabug.library.ReportingServer;
+
+import java.util.Map;
+
+/**
+ * Keeps fatal hangs in the app's shared preferences, each stack trace under its time.
+ */
+public final class FatalHangsStore {
+    public void a(c_2 fatalHang, Context context) {
+        preferences(context).edit().putString(String.valueOf(fatalHang.time()), fatalHang.stackTrace()).commit();
+    }
+
+    public void a(Context context) {
+        preferences(context).edit().clear().commit();
+    }
+
+    // The sync: drops each hang that the reporting server accepts.
+    public void a() {
+        SharedPreferences preferences = preferences(a.a.a());
+        for (Map.Entry<String, ?> hang : preferences.getAll().entrySet()) {
+            if (ReportingServer.send("Fatal hang at " + hang.getKey() + "\n" + hang.getValue())) {
+                preferences.edit().remove(hang.getKey()).commit();
+            }
+        }
+    }
+
+    static SharedPreferences preferences(Context context) {
+        return context.getSharedPreferences("fatal_hangs", Context.MODE_PRIVATE);
+    }
+}

@@ -1,0 +1,117 @@
+package com.instabug.fatalhangs;
+
+import static com.instabug.library.Feature.*;
+import static com.instabug.library.ReportingServer.received;
+import static com.instabug.library.core.InstabugCore.*;
+import static org.junit.Assert.*;
+
+import com.instabug.fatalhangs.di.a;
+import com.instabug.fatalhangs.model.c_2;
+import com.instabug.library.core.eventbus.coreeventbus.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class FatalHangsPluginTest {
+    final FatalHangsPlugin plugin = new FatalHangsPlugin();
+
+    @Before
+    public void setUp() throws Exception {
+        enabledFeatures.add(CRASH_REPORTING);
+        availableFeatures.add(FATAL_HANGS);
+        startedActivitiesCount = 1;
+        plugin.start(a.a.a());
+        post(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        plugin.sleep();
+        plugin.stop();
+        enabledFeatures.clear();
+        availableFeatures.clear();
+        startedActivitiesCount = 0;
+        received.clear();
+        a.a.b().a(a.a.a());
+    }
+
+    static void post(String type, String value) throws Exception {
+        SDKCoreEventSubscriber.events.onNext(new SDKCoreEvent(type, value));
+        a.a.d().submit(() -> { }).get();
+    }
+
+    static void answer(long millis) throws InterruptedException {
+        for (long i = 0; i < millis; i += 50) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    // Long enough for a hang to be sent, and then for a second report of it.
+    static void blockMainThread() throws InterruptedException {
+        Thread.sleep(3 * FatalHangDetector.THRESHOLD_MILLIS + 1000);
+    }
+
+    static int storedHangs() {
+        return FatalHangsStore.preferences(a.a.a()).getAll().size();
+    }
+
+    static long detectors() throws InterruptedException {
+        Thread.sleep(200);
+        return Thread.getAllStackTraces().keySet().stream().filter(FatalHangDetector.class::isInstance).count();
+    }
+
+    @Test
+    public void hungMainThreadIsStoredAndSentOnce() throws Exception {
+        post("features", "fetched");
+        answer(FatalHangDetector.THRESHOLD_MILLIS + 500);
+        assertEquals(0, received.size());
+        blockMainThread();
+        assertEquals(1, received.size());
+        assertTrue(received.get(0).contains(".blockMainThread("));
+        assertEquals(0, storedHangs());
+    }
+
+    @Test
+    public void featuresEventWithFeatureOffStopsDetectionAndClearsHangs() throws Exception {
+        post("features", "fetched");
+        a.a.b().a(new c_2(1, "trace"), a.a.a());
+        availableFeatures.clear();
+        post("features", "updated");
+        assertEquals(0, detectors());
+        assertEquals(0, storedHangs());
+    }
+
+    @Test
+    public void networkActivationSendsStoredHangsOnlyWithFeatureOn() throws Exception {
+        a.a.b().a(new c_2(1, "trace"), a.a.a());
+        enabledFeatures.clear();
+        post("network", "activated");
+        assertEquals(1, storedHangs());
+        enabledFeatures.add(CRASH_REPORTING);
+        post("network", "activated");
+        assertEquals("[Fatal hang at 1\ntrace]", received.toString());
+        assertEquals(0, storedHangs());
+    }
+
+    @Test
+    public void sleepStopsDetectionWakeRestartsItAndStopEndsEvents() throws Exception {
+        startedActivitiesCount = 0;
+        post("features", "fetched");
+        assertEquals(0, detectors());
+        startedActivitiesCount = 1;
+        plugin.wake();
+        plugin.wake();
+        assertEquals(1, detectors());
+        plugin.sleep();
+        assertEquals(0, detectors());
+        plugin.stop();
+        post("features", "fetched");
+        assertEquals(0, detectors());
+        plugin.wake();
+        assertEquals(1, detectors());
+    }
+}
