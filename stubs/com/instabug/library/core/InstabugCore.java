@@ -1,4 +1,4 @@
-// Stand-in for the host SDK: the host sets these states.
+// Stand-in for the host SDK.
 package com.instabug.library.core;
 
 import com.instabug.library.Feature;

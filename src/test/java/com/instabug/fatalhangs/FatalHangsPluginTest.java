@@ -35,7 +35,6 @@ public class FatalHangsPluginTest {
         availableFeatures.clear();
         startedActivitiesCount = 0;
         received.clear();
-        a.a.b().a(a.a.a());
     }
 
     static void post(String type, String value) throws Exception {

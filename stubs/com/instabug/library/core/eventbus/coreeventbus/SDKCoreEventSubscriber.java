@@ -1,4 +1,4 @@
-// Stand-in for the host SDK: the host posts its events here.
+// Stand-in for the host SDK.
 package com.instabug.library.core.eventbus.coreeventbus;
 
 import io.reactivex.disposables.Disposable;
