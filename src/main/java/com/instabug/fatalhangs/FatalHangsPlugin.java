@@ -17,7 +17,6 @@ import io.reactivex.disposables.Disposable;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -77,7 +76,6 @@ public final class FatalHangsPlugin extends Plugin {
     }
 
     private static final void handleStart(FatalHangsPlugin fatalHangsPlugin) {
-        Intrinsics.checkNotNullParameter(fatalHangsPlugin, "this$0");
         fatalHangsPlugin.subscribeOnSDKEvents();
     }
 
@@ -104,15 +102,14 @@ public final class FatalHangsPlugin extends Plugin {
         this.disposable = SDKCoreEventSubscriber.subscribe(event -> handleSDKCoreEvent(this, event));
     }
 
-    private static final void handleSDKCoreEvent(FatalHangsPlugin fatalHangsPlugin, SDKCoreEvent sDKCoreEvent) {
-        Intrinsics.checkNotNullParameter(fatalHangsPlugin, "this$0");
-        String type = sDKCoreEvent.getType();
-        if (Intrinsics.areEqual(type, "features")) {
-            InstabugSDKLogger.v(TAG, "FEATURE event with value " + sDKCoreEvent.getValue() + " received");
+    private static final void handleSDKCoreEvent(FatalHangsPlugin fatalHangsPlugin, SDKCoreEvent event) {
+        String type = event.getType();
+        if ("features".equals(type)) {
+            InstabugSDKLogger.v(TAG, "FEATURE event with value " + event.getValue() + " received");
             // Only the "fetched" and "updated" values of a features event act here. An enabled
             // feature starts detection, and a disabled one stops the detector and clears stored
             // hangs. Other values are only logged.
-            if (Intrinsics.areEqual(sDKCoreEvent.getValue(), "fetched") || Intrinsics.areEqual(sDKCoreEvent.getValue(), "updated")) {
+            if ("fetched".equals(event.getValue()) || "updated".equals(event.getValue())) {
                 if (fatalHangsPlugin.isFeatureEnabled()) {
                     fatalHangsPlugin.startFatalHangsDetectionIfPossible();
                     return;
@@ -120,7 +117,7 @@ public final class FatalHangsPlugin extends Plugin {
                 fatalHangsPlugin.stopFatalHangsDetection();
                 fatalHangsPlugin.clearCachedFatalHangs();
             }
-        } else if (Intrinsics.areEqual(type, "network") && Intrinsics.areEqual(sDKCoreEvent.getValue(), "activated")) {
+        } else if ("network".equals(type) && "activated".equals(event.getValue())) {
             ThreadPoolExecutor executor = a.a.d();
             if (executor != null) {
                 // The sync runs on the executor rather than the event thread. Without an executor,
@@ -131,7 +128,6 @@ public final class FatalHangsPlugin extends Plugin {
     }
 
     private static final void syncFatalHangsOnNetworkActivated(FatalHangsPlugin fatalHangsPlugin) {
-        Intrinsics.checkNotNullParameter(fatalHangsPlugin, "this$0");
         fatalHangsPlugin.syncFatalHangs();
     }
 
@@ -171,9 +167,8 @@ public final class FatalHangsPlugin extends Plugin {
     public void stop() {
         // Only the event subscription is disposed here. A running detector thread is stopped by
         // sleep() or a feature event.
-        Disposable disposable2 = this.disposable;
-        if (disposable2 != null) {
-            disposable2.dispose();
+        if (this.disposable != null) {
+            this.disposable.dispose();
             this.disposable = null;
         }
     }
