@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.instabug.fatalhangs.model.c_2;
+import com.instabug.fatalhangs.model.FatalHang;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -17,9 +17,9 @@ import java.util.concurrent.CountDownLatch;
 public final class FatalHangDetector extends Thread {
     static final long THRESHOLD_MILLIS = 3000;
 
-    private final Function1<c_2, Unit> callback;
+    private final Function1<FatalHang, Unit> callback;
 
-    public FatalHangDetector(Function1<c_2, Unit> callback) {
+    public FatalHangDetector(Function1<FatalHang, Unit> callback) {
         this.callback = callback;
     }
 
@@ -32,7 +32,7 @@ public final class FatalHangDetector extends Thread {
                 new Handler(mainLooper).post(answered::countDown);
                 sleep(THRESHOLD_MILLIS);
                 if (answered.getCount() > 0) {
-                    callback.invoke(new c_2(System.currentTimeMillis(), TextUtils.join("\n", mainLooper.getThread().getStackTrace())));
+                    callback.invoke(new FatalHang(System.currentTimeMillis(), TextUtils.join("\n", mainLooper.getThread().getStackTrace())));
                     answered.await();
                 }
             }

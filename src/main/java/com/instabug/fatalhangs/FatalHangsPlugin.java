@@ -3,7 +3,7 @@ package com.instabug.fatalhangs;
 import android.content.Context;
 
 import com.instabug.fatalhangs.di.a;
-import com.instabug.fatalhangs.model.c_2;
+import com.instabug.fatalhangs.model.FatalHang;
 import com.instabug.library.Feature;
 import com.instabug.library.Instabug;
 import com.instabug.library.core.InstabugCore;
@@ -30,7 +30,7 @@ public final class FatalHangsPlugin extends Plugin {
 
     private Thread fatalHangDetectorThread;
 
-    private final Function1<c_2, Unit> onFatalHangDetectedCallback = new OnFatalHangDetectedCallback();
+    private final Function1<FatalHang, Unit> onFatalHangDetectedCallback = new OnFatalHangDetectedCallback();
 
     public static final class Companion {
         private Companion() {
@@ -44,13 +44,13 @@ public final class FatalHangsPlugin extends Plugin {
     /**
      * Stores a detected fatal hang and then tries to sync the stored hangs.
      */
-    private final class OnFatalHangDetectedCallback extends Lambda<Unit> implements Function1<c_2, Unit> {
+    private final class OnFatalHangDetectedCallback extends Lambda<Unit> implements Function1<FatalHang, Unit> {
         OnFatalHangDetectedCallback() {
             super(1);
         }
 
         @Override
-        public Unit invoke(c_2 fatalHang) {
+        public Unit invoke(FatalHang fatalHang) {
             a.a.b().a(fatalHang, Instabug.getApplicationContext());
             // The hang is stored first, so it stays on record even when the sync that follows does
             // nothing.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.instabug.fatalhangs.di.a;
-import com.instabug.fatalhangs.model.c_2;
+import com.instabug.fatalhangs.model.FatalHang;
 import com.instabug.library.ReportingServer;
 
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
  * Keeps fatal hangs in the app's shared preferences, each stack trace under its time.
  */
 public final class FatalHangsStore {
-    public void a(c_2 fatalHang, Context context) {
+    public void a(FatalHang fatalHang, Context context) {
         preferences(context).edit().putString(String.valueOf(fatalHang.time()), fatalHang.stackTrace()).commit();
     }
 

@@ -6,7 +6,7 @@ import static com.instabug.library.core.InstabugCore.*;
 import static org.junit.Assert.*;
 
 import com.instabug.fatalhangs.di.a;
-import com.instabug.fatalhangs.model.c_2;
+import com.instabug.fatalhangs.model.FatalHang;
 import com.instabug.library.core.eventbus.coreeventbus.*;
 
 import org.junit.*;
@@ -77,7 +77,7 @@ public class FatalHangsPluginTest {
     @Test
     public void featuresEventWithFeatureOffStopsDetectionAndClearsHangs() throws Exception {
         post("features", "fetched");
-        a.a.b().a(new c_2(1, "trace"), a.a.a());
+        a.a.b().a(new FatalHang(1, "trace"), a.a.a());
         availableFeatures.clear();
         post("features", "updated");
         assertEquals(0, detectors());
@@ -86,7 +86,7 @@ public class FatalHangsPluginTest {
 
     @Test
     public void networkActivationSendsStoredHangsOnlyWithFeatureOn() throws Exception {
-        a.a.b().a(new c_2(1, "trace"), a.a.a());
+        a.a.b().a(new FatalHang(1, "trace"), a.a.a());
         enabledFeatures.clear();
         post("network", "activated");
         assertEquals(1, storedHangs());

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.instabug.fatalhangs.FatalHangDetector;
 import com.instabug.fatalhangs.FatalHangsStore;
-import com.instabug.fatalhangs.model.c_2;
+import com.instabug.fatalhangs.model.FatalHang;
 import com.instabug.library.Instabug;
 
 import kotlin.Unit;
@@ -25,7 +25,7 @@ public final class a {
         return Instabug.getApplicationContext();
     }
 
-    public Thread a(Function1<c_2, Unit> callback) {
+    public Thread a(Function1<FatalHang, Unit> callback) {
         return new FatalHangDetector(callback);
     }
 

@@ -1,0 +1,4 @@
+package com.instabug.fatalhangs.model;
+
+public record FatalHang(long time, String stackTrace) {
+}
