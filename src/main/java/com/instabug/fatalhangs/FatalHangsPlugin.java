@@ -2,7 +2,7 @@ package com.instabug.fatalhangs;
 
 import android.content.Context;
 
-import com.instabug.fatalhangs.di.a;
+import com.instabug.fatalhangs.di.ServiceLocator;
 import com.instabug.fatalhangs.model.FatalHang;
 import com.instabug.library.Feature;
 import com.instabug.library.Instabug;
@@ -51,7 +51,7 @@ public final class FatalHangsPlugin extends Plugin {
 
         @Override
         public Unit invoke(FatalHang fatalHang) {
-            a.a.b().a(fatalHang, Instabug.getApplicationContext());
+            ServiceLocator.INSTANCE.getStore().save(fatalHang, Instabug.getApplicationContext());
             // The hang is stored first, so it stays on record even when the sync that follows does
             // nothing.
             syncFatalHangs();
@@ -60,12 +60,12 @@ public final class FatalHangsPlugin extends Plugin {
     }
 
     private final void clearCachedFatalHangs() {
-        ThreadPoolExecutor executor = a.a.d();
+        ThreadPoolExecutor executor = ServiceLocator.INSTANCE.getExecutor();
         if (executor != null) {
             executor.execute(new Runnable() {
                 @Override
                 public final void run() {
-                    a.a.b().a(a.a.a());
+                    ServiceLocator.INSTANCE.getStore().clear(ServiceLocator.INSTANCE.getContext());
                 }
             });
         }
@@ -83,7 +83,7 @@ public final class FatalHangsPlugin extends Plugin {
         // The null check keeps a second detector thread from starting while one is running.
         // Detection also waits until at least one activity has started.
         if (isFeatureEnabled() && this.fatalHangDetectorThread == null && hasStartedActivities()) {
-            Thread thread = a.a.a(this.onFatalHangDetectedCallback);
+            Thread thread = ServiceLocator.INSTANCE.createDetector(this.onFatalHangDetectedCallback);
             thread.start();
             this.fatalHangDetectorThread = thread;
         }
@@ -118,7 +118,7 @@ public final class FatalHangsPlugin extends Plugin {
                 fatalHangsPlugin.clearCachedFatalHangs();
             }
         } else if ("network".equals(type) && "activated".equals(event.getValue())) {
-            ThreadPoolExecutor executor = a.a.d();
+            ThreadPoolExecutor executor = ServiceLocator.INSTANCE.getExecutor();
             if (executor != null) {
                 // The sync runs on the executor rather than the event thread. Without an executor,
                 // nothing is synced on network activation.
@@ -137,7 +137,7 @@ public final class FatalHangsPlugin extends Plugin {
             // A disabled feature skips the upload, so hangs stored meanwhile stay cached until a
             // later sync or clear.
             if (isFeatureEnabled()) {
-                a.a.c().a();
+                ServiceLocator.INSTANCE.getSyncManager().sync();
             }
         }
     }
@@ -156,7 +156,7 @@ public final class FatalHangsPlugin extends Plugin {
     }
 
     public void start(Context context) {
-        ThreadPoolExecutor executor = a.a.d();
+        ThreadPoolExecutor executor = ServiceLocator.INSTANCE.getExecutor();
         if (executor != null) {
             // Subscribing to SDK events happens on the executor. With no executor, this plugin
             // never subscribes.

@@ -2,10 +2,10 @@ package com.instabug.fatalhangs;
 
 import static com.instabug.library.Feature.*;
 import static com.instabug.library.ReportingServer.received;
+import static com.instabug.fatalhangs.di.ServiceLocator.INSTANCE;
 import static com.instabug.library.core.InstabugCore.*;
 import static org.junit.Assert.*;
 
-import com.instabug.fatalhangs.di.a;
 import com.instabug.fatalhangs.model.FatalHang;
 import com.instabug.library.core.eventbus.coreeventbus.*;
 
@@ -23,7 +23,7 @@ public class FatalHangsPluginTest {
         enabledFeatures.add(CRASH_REPORTING);
         availableFeatures.add(FATAL_HANGS);
         startedActivitiesCount = 1;
-        plugin.start(a.a.a());
+        plugin.start(INSTANCE.getContext());
         post(null, null);
     }
 
@@ -39,7 +39,7 @@ public class FatalHangsPluginTest {
 
     static void post(String type, String value) throws Exception {
         SDKCoreEventSubscriber.events.onNext(new SDKCoreEvent(type, value));
-        a.a.d().submit(() -> { }).get();
+        INSTANCE.getExecutor().submit(() -> { }).get();
     }
 
     static void answer(long millis) throws InterruptedException {
@@ -55,7 +55,7 @@ public class FatalHangsPluginTest {
     }
 
     static int storedHangs() {
-        return FatalHangsStore.preferences(a.a.a()).getAll().size();
+        return FatalHangsStore.preferences(INSTANCE.getContext()).getAll().size();
     }
 
     static long detectors() throws InterruptedException {
@@ -77,7 +77,7 @@ public class FatalHangsPluginTest {
     @Test
     public void featuresEventWithFeatureOffStopsDetectionAndClearsHangs() throws Exception {
         post("features", "fetched");
-        a.a.b().a(new FatalHang(1, "trace"), a.a.a());
+        INSTANCE.getStore().save(new FatalHang(1, "trace"), INSTANCE.getContext());
         availableFeatures.clear();
         post("features", "updated");
         assertEquals(0, detectors());
@@ -86,7 +86,7 @@ public class FatalHangsPluginTest {
 
     @Test
     public void networkActivationSendsStoredHangsOnlyWithFeatureOn() throws Exception {
-        a.a.b().a(new FatalHang(1, "trace"), a.a.a());
+        INSTANCE.getStore().save(new FatalHang(1, "trace"), INSTANCE.getContext());
         enabledFeatures.clear();
         post("network", "activated");
         assertEquals(1, storedHangs());

@@ -13,31 +13,28 @@ import kotlin.jvm.functions.Function1;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/**
- * Creates the plug-in's parts.
- */
-public final class a {
-    public static final a a = new a();
+public final class ServiceLocator {
+    public static final ServiceLocator INSTANCE = new ServiceLocator();
 
     private final ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
 
-    public Context a() {
+    public Context getContext() {
         return Instabug.getApplicationContext();
     }
 
-    public Thread a(Function1<FatalHang, Unit> callback) {
+    public Thread createDetector(Function1<FatalHang, Unit> callback) {
         return new FatalHangDetector(callback);
     }
 
-    public FatalHangsStore b() {
+    public FatalHangsStore getStore() {
         return new FatalHangsStore();
     }
 
-    public FatalHangsStore c() {
-        return b();
+    public FatalHangsStore getSyncManager() {
+        return getStore();
     }
 
-    public ThreadPoolExecutor d() {
+    public ThreadPoolExecutor getExecutor() {
         return executor;
     }
 }
