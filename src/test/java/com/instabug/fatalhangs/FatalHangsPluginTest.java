@@ -1,8 +1,8 @@
 package com.instabug.fatalhangs;
 
+import static com.instabug.fatalhangs.di.ServiceLocator.INSTANCE;
 import static com.instabug.library.Feature.*;
 import static com.instabug.library.ReportingServer.received;
-import static com.instabug.fatalhangs.di.ServiceLocator.INSTANCE;
 import static com.instabug.library.core.InstabugCore.*;
 import static org.junit.Assert.*;
 
